@@ -3,7 +3,6 @@ package com.htc.viveport.internal;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
@@ -28,9 +27,9 @@ import java.util.List;
 public class DeeplinkManager{
     private static final String TAG = "DeeplinkManager";
     private static Messenger mService;
-    private static final int MSG_GET_CONTENT_DETAIL_BY_APPID = 0x202; //Get Content Detail info by App id (viveport id)
-    private static final String VIVEPORT_PACKAGE = "com.htc.mobilevr.launcher";
-    private static final String VIVEPORT_OXM_PACKAGE = "com.htc.viveport.store";
+    static final int MSG_GET_CONTENT_DETAIL_BY_APPID = 0x202; //Get Content Detail info by App id (viveport id)
+    static final String VIVEPORT_PACKAGE = "com.htc.mobilevr.launcher";
+    static final String VIVEPORT_OXM_PACKAGE = "com.htc.viveport.store";
     private static final String VIVEPORT_CONTENT_SERVICE = "com.htc.store.viveport.ContentService";
     /**
      * Only one connection is held. Each Go* call replaces it, and the reply handler unbinds
@@ -107,7 +106,7 @@ public class DeeplinkManager{
     }
 
     public static String GetAppLaunchData(Context context) {
-        Activity clsActivity = getActivity(context);
+        Activity clsActivity = Utils.getActivity(context);
         // Contexts that wrap no Activity carry no launch data
         if(clsActivity == null)
             return "";
@@ -181,25 +180,8 @@ public class DeeplinkManager{
 
     private static void StartApp(final Context context, final Api.StatusCallback2 callback, String appPagkage, String prodData, Boolean gotoStore, String prodid){
         final PackageManager pm = context.getPackageManager();
-        List<PackageInfo> allpkgs = pm.getInstalledPackages(0);
 
-        boolean isfind = false;
-        for (int i = 0; i < allpkgs.size(); i++) {
-            PackageInfo pi = allpkgs.get(i);
-
-            // System packages are skipped, so a target installed as a system app counts as not
-            // installed.
-            if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
-                continue;
-            }
-
-            if (appPagkage.equals(pi.packageName)) {
-                isfind = true;
-                break;
-            }
-        }
-
-        if (isfind) {
+        if (isInstalled(context, appPagkage)) {
             Intent launchIntent = pm.getLaunchIntentForPackage(appPagkage);
             // The product data travels as the "LaunchData" extra, which GetAppLaunchData reads in
             // the launched app.
@@ -221,6 +203,27 @@ public class DeeplinkManager{
                 Log.d(TAG, "GoToStore");
             }
         }
+    }
+
+    static boolean isInstalled(Context context, String appPagkage) {
+        List<PackageInfo> allpkgs = context.getPackageManager().getInstalledPackages(0);
+
+        boolean isfind = false;
+        for (int i = 0; i < allpkgs.size(); i++) {
+            PackageInfo pi = allpkgs.get(i);
+
+            // System packages are skipped, so a target installed as a system app counts as not
+            // installed.
+            if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
+                continue;
+            }
+
+            if (appPagkage.equals(pi.packageName)) {
+                isfind = true;
+                break;
+            }
+        }
+        return isfind;
     }
 
     private static void StartStore(final Context context, final Api.StatusCallback2 callback, String productid){
@@ -251,25 +254,7 @@ public class DeeplinkManager{
         }
     }
 
-    /**
-     * Walks down ContextWrapper chains until it finds an Activity. It returns null for
-     * application, service or null contexts.
-     */
-    private static Activity getActivity(Context context)
-    {
-        if (context == null)
-            return null;
-
-        if (context instanceof Activity)
-            return (Activity)context;
-
-        if (context instanceof ContextWrapper)
-            return getActivity(((ContextWrapper)context).getBaseContext());
-
-        return null;
-    }
-
-    private static void bindServiceStart(Context context, ServiceConnection serviceConnection) {
+    static void bindServiceStart(Context context, ServiceConnection serviceConnection) {
         Intent intent = new Intent();
         intent.setClassName(VIVEPORT_OXM_PACKAGE, VIVEPORT_CONTENT_SERVICE);
         intent.setPackage(VIVEPORT_OXM_PACKAGE);

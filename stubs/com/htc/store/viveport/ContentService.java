@@ -56,11 +56,12 @@ public class ContentService extends android.app.Service {
         }
     });
 
-    /** Puts an app in the catalogue that the lookup answers from. */
+    /** Puts an app in the catalogue that the lookup answers from; a null packageName is left out. */
     public static void add(String viveportId, String productId, String packageName) {
         Bundle detail = new Bundle();
         detail.putString("productid", productId);
-        detail.putString("package_name", packageName);
+        if (packageName != null)
+            detail.putString("package_name", packageName);
         sCatalogue.put(viveportId, detail);
     }
 

@@ -58,10 +58,10 @@ public class Api {
     }
 
     /**
-     * The wrapper is never null, so this overload always gets past the null check and returns 1.
+     * A null callback is handed on as null, so this overload returns 0 for it, as the other does.
      */
     public static int init(Context context, StatusCallback2 callback, String appId) {
-        return init(context, new CallbackHandler(callback), appId);
+        return init(context, callback == null ? null : new CallbackHandler(callback), appId);
     }
 
 
@@ -143,10 +143,10 @@ public class Api {
     }
 
     /**
-     * As with init, the wrapper is never null, so this overload always returns 1.
+     * As with init, a null callback is handed on as null, so this overload returns 0 for it.
      */
     public static int shutdown(StatusCallback2 callback) {
-        return shutdown(new CallbackHandler(callback));
+        return shutdown(callback == null ? null : new CallbackHandler(callback));
     }
 
     public static int shutdown(StatusCallback callback) {

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Binds to a content service in one of two packages and asks it for the details of one id. It then
  * launches the matching app or the store page. Connection, messenger, reply bundle and package
- * choice are all static, so every call shares them.
+ * choice are all static, so every call shares them; each reply unbinds its own connection.
  */
 public class DeeplinkManager{
     private static final String TAG = "DeeplinkManager";
@@ -32,8 +32,8 @@ public class DeeplinkManager{
     static final String VIVEPORT_OXM_PACKAGE = "com.htc.viveport.store";
     private static final String VIVEPORT_CONTENT_SERVICE = "com.htc.store.viveport.ContentService";
     /**
-     * Only one connection is held. Each Go* call replaces it, and the reply handler unbinds
-     * whichever connection is stored when the reply comes in.
+     * Only the latest connection is held. Each Go* call replaces it, and the reply handler unbinds
+     * the connection that its own call made.
      */
     private static ServiceConnection mServiceConnection;
     /**
@@ -58,7 +58,7 @@ public class DeeplinkManager{
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mService = new Messenger(service);
                 Log.d(TAG, "service connected");
-                _goToAppOrStore(context,callback,viveport_id,prodData,false,false);
+                _goToAppOrStore(context,callback,viveport_id,prodData,false,false,this);
 
             }
 
@@ -68,7 +68,8 @@ public class DeeplinkManager{
                 Log.d(TAG, "service disconnected");
             }
         };
-        bindServiceStart(context, mServiceConnection);
+        if (!bindServiceStart(context, mServiceConnection))
+            callback.onFailure(ERROR_UNKNOWN, "Store service not found");
     }
     public static void GoToStore(final Context context, final Api.StatusCallback2 callback, final String viveport_id){
         mServiceConnection = new ServiceConnection() {
@@ -76,7 +77,7 @@ public class DeeplinkManager{
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mService = new Messenger(service);
                 Log.d(TAG, "service connected");
-                _goToAppOrStore(context, callback, viveport_id, "",true,false);
+                _goToAppOrStore(context, callback, viveport_id, "",true,false,this);
             }
 
             @Override
@@ -85,7 +86,8 @@ public class DeeplinkManager{
                 Log.d(TAG, "service disconnected");
             }
         };
-        bindServiceStart(context, mServiceConnection);
+        if (!bindServiceStart(context, mServiceConnection))
+            callback.onFailure(ERROR_UNKNOWN, "Store service not found");
     }
     public static void GoToAppOrGoToStore(final Context context, final Api.StatusCallback2 callback, final String viveport_id, final String prodData){
         mServiceConnection = new ServiceConnection() {
@@ -93,7 +95,7 @@ public class DeeplinkManager{
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mService = new Messenger(service);
                 Log.d(TAG, "service connected");
-                _goToAppOrStore(context,callback,viveport_id,prodData,false,true);
+                _goToAppOrStore(context,callback,viveport_id,prodData,false,true,this);
             }
 
             @Override
@@ -102,7 +104,8 @@ public class DeeplinkManager{
                 Log.d(TAG, "service disconnected");
             }
         };
-        bindServiceStart(context, mServiceConnection);
+        if (!bindServiceStart(context, mServiceConnection))
+            callback.onFailure(ERROR_UNKNOWN, "Store service not found");
     }
 
     public static String GetAppLaunchData(Context context) {
@@ -122,7 +125,7 @@ public class DeeplinkManager{
      * StartApp fall back to the store when the package is absent. With both false, only an
      * installed app is launched.
      */
-    private static void _goToAppOrStore(final Context context, final Api.StatusCallback2 callback, final String viveport_id, final String prodData, Boolean isGoToStore, Boolean isGoToApporStore) {
+    private static void _goToAppOrStore(final Context context, final Api.StatusCallback2 callback, final String viveport_id, final String prodData, Boolean isGoToStore, Boolean isGoToApporStore, final ServiceConnection connection) {
         android.os.Message send_msg = android.os.Message.obtain(null, MSG_GET_CONTENT_DETAIL_BY_APPID);
         send_msg.setData(new Bundle());
         send_msg.getData().putStringArray("appids", new String[]{viveport_id});
@@ -158,12 +161,16 @@ public class DeeplinkManager{
                                         Log.d(TAG, "package_name:\t :" + b.getString("package_name"));
                                         StartApp(context, callback, b.getString("package_name"), prodData, isGoToApporStore, prodid);
                                     }
+                                    else
+                                        callback.onFailure(ERROR_UNKNOWN, "No package name for " + viveport_id);
                                 }
+                                else
+                                    callback.onFailure(ERROR_VIVEPORTID_UNKNOWN, "ViveportId doesn't exist or The internet was diconnected ");
                             }
                         }
                         // The binding is released after every reply of this type, success or
                         // failure, so each Go* call binds again.
-                        context.unbindService(mServiceConnection);
+                        context.unbindService(connection);
                         break;
                 }
             }
@@ -174,6 +181,8 @@ public class DeeplinkManager{
             Log.d(TAG, "MSG Sent");
         } catch (RemoteException e) {
             e.printStackTrace();
+            callback.onFailure(ERROR_UNKNOWN, e.toString());
+            context.unbindService(connection);
         }
 
     }
@@ -183,6 +192,10 @@ public class DeeplinkManager{
 
         if (isInstalled(context, appPagkage)) {
             Intent launchIntent = pm.getLaunchIntentForPackage(appPagkage);
+            if (launchIntent == null) {
+                callback.onFailure(ERROR_UNKNOWN, "No launcher activity in " + appPagkage);
+                return;
+            }
             // The product data travels as the "LaunchData" extra, which GetAppLaunchData reads in
             // the launched app.
             launchIntent.putExtra("LaunchData", prodData);
@@ -254,18 +267,19 @@ public class DeeplinkManager{
         }
     }
 
-    static void bindServiceStart(Context context, ServiceConnection serviceConnection) {
+    static boolean bindServiceStart(Context context, ServiceConnection serviceConnection) {
         Intent intent = new Intent();
         intent.setClassName(VIVEPORT_OXM_PACKAGE, VIVEPORT_CONTENT_SERVICE);
         intent.setPackage(VIVEPORT_OXM_PACKAGE);
         // bindService returns false when the service cannot be found or bound. In that case the
-        // same service class is tried in the second package.
+        // same service class is tried in the second package. False when neither binds.
         if (!context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
             isOxm = false;
             intent = new Intent();
             intent.setClassName(VIVEPORT_PACKAGE, VIVEPORT_CONTENT_SERVICE);
             intent.setPackage(VIVEPORT_PACKAGE);
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            return context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        return true;
     }
 }

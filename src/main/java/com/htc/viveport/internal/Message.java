@@ -51,10 +51,11 @@ public class Message {
 
     /**
      * Binds the content service as DeeplinkManager does, sends one message once connected, hands
-     * the reply to the handler on the main thread and unbinds.
+     * the reply to the handler on the main thread and unbinds. Where the service can't be bound or
+     * reached, the handler gets a reply whose arg1 is DeeplinkManager.ERROR_UNKNOWN.
      */
     static void send(final Context context, final int what, final Bundle data, final ReplyHandler handler) {
-        DeeplinkManager.bindServiceStart(context, new ServiceConnection() {
+        boolean bound = DeeplinkManager.bindServiceStart(context, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 final ServiceConnection connection = this;
@@ -71,6 +72,8 @@ public class Message {
                     new Messenger(service).send(msg);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    handler.onReply(failure(what, e.toString()));
+                    context.unbindService(connection);
                 }
             }
 
@@ -78,5 +81,13 @@ public class Message {
             public void onServiceDisconnected(ComponentName name) {
             }
         });
+        if (!bound)
+            handler.onReply(failure(what, "Store service not found"));
+    }
+
+    private static android.os.Message failure(int what, String reason) {
+        android.os.Message reply = android.os.Message.obtain(null, what, DeeplinkManager.ERROR_UNKNOWN, 0);
+        reply.getData().putString("content", reason);
+        return reply;
     }
 }

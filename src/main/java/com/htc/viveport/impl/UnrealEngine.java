@@ -71,19 +71,19 @@ public class UnrealEngine {
         }
 
         @Override
-        public void onSuccess(long l, long l1, int i, boolean b) {
+        public void onSuccess(long startTime, long endTime, int licenseType, boolean isTrial) {
             // Arguments keep the LicenseChecker.onSuccess order: start time, end time, license
             // type, trial flag.
-            NativeSuccessCallback(mCppCallbackPtrSuccess, l, l1, i, b);
+            NativeSuccessCallback(mCppCallbackPtrSuccess, startTime, endTime, licenseType, isTrial);
         }
 
         @Override
-        public void onFailure(int i, String s) {
-            NativeFailureCallback(mCppCallbackPtrFailure, i, s);
+        public void onFailure(int error_code, String msg) {
+            NativeFailureCallback(mCppCallbackPtrFailure, error_code, msg);
         }
 
-        public native void NativeSuccessCallback(long cppCallbackPtr, long l, long l1, int i, boolean b);
-        public native void NativeFailureCallback(long cppCallbackPtr, int i, String s);
+        public native void NativeSuccessCallback(long cppCallbackPtr, long startTime, long endTime, int licenseType, boolean isTrial);
+        public native void NativeFailureCallback(long cppCallbackPtr, int error_code, String msg);
 
     }
 

@@ -378,8 +378,8 @@ public class IAPManager {
                 .setContent("empty")
                 .setStatusCallback(new Api.StatusCallback() {
                     @Override
-                    public void onResult(int i, String s) {
-                        Log.d("ALEX", "CALLBACK is coming:"+ i + ":" + s);
+                    public void onResult(int status_code, String msg) {
+                        Log.d("ALEX", "CALLBACK is coming:"+ status_code + ":" + msg);
                     }
                 })
                 .enqueue(context);

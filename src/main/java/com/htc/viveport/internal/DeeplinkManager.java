@@ -187,20 +187,20 @@ public class DeeplinkManager{
 
     }
 
-    private static void StartApp(final Context context, final Api.StatusCallback2 callback, String appPagkage, String prodData, Boolean gotoStore, String prodid){
+    private static void StartApp(final Context context, final Api.StatusCallback2 callback, String appPackage, String prodData, Boolean gotoStore, String prodid){
         final PackageManager pm = context.getPackageManager();
 
-        if (isInstalled(context, appPagkage)) {
-            Intent launchIntent = pm.getLaunchIntentForPackage(appPagkage);
+        if (isInstalled(context, appPackage)) {
+            Intent launchIntent = pm.getLaunchIntentForPackage(appPackage);
             if (launchIntent == null) {
-                callback.onFailure(ERROR_UNKNOWN, "No launcher activity in " + appPagkage);
+                callback.onFailure(ERROR_UNKNOWN, "No launcher activity in " + appPackage);
                 return;
             }
             // The product data travels as the "LaunchData" extra, which GetAppLaunchData reads in
             // the launched app.
             launchIntent.putExtra("LaunchData", prodData);
             context.startActivity(launchIntent);
-            Log.d(TAG, "Start:"+appPagkage);
+            Log.d(TAG, "Start:"+appPackage);
             callback.onSuccess();
         }
         else
@@ -218,7 +218,7 @@ public class DeeplinkManager{
         }
     }
 
-    static boolean isInstalled(Context context, String appPagkage) {
+    static boolean isInstalled(Context context, String appPackage) {
         List<PackageInfo> allpkgs = context.getPackageManager().getInstalledPackages(0);
 
         boolean isfind = false;
@@ -231,7 +231,7 @@ public class DeeplinkManager{
                 continue;
             }
 
-            if (appPagkage.equals(pi.packageName)) {
+            if (appPackage.equals(pi.packageName)) {
                 isfind = true;
                 break;
             }

@@ -174,7 +174,7 @@ public class IAPManager {
         request(context, callback, price, "");
     }
 
-    public static void request(Context context, Api.StatusCallback callback, String price, String useData){
+    public static void request(Context context, Api.StatusCallback callback, String price, String userData){
         JSONObject jsonObject = new JSONObject();
 
         try{
@@ -182,8 +182,8 @@ public class IAPManager {
             jsonObject.put("app_key", Identity.getInstance().getAppKey());
             jsonObject.put("price", price);
             // user_data is left out entirely when it is null or empty, rather than sent as "".
-            if(!TextUtils.isEmpty(useData)) {
-                jsonObject.put("user_data", useData);
+            if(!TextUtils.isEmpty(userData)) {
+                jsonObject.put("user_data", userData);
             }
         }catch(JSONException e){
             e.printStackTrace();
